@@ -1,0 +1,11 @@
+package com.nortevia.xk.common;
+
+public interface IXKErrorCodable {
+
+	public int getCode();
+
+	public String getMessage();
+	
+	public String getMessage( String aArgs );
+	
+}
