@@ -10,9 +10,9 @@ import com.nortevia.xk.common.exception.XKException;
 import com.nortevia.xk.db.common.exception.RepositoryException;
 import com.nortevia.xk.db.common.implement.XKRepositoryImp;
 import com.nortevia.xk.db.interfaces.XKRepositoryInterface;
+import com.nortevia.xk.e2e.XKSimpleRSAKey;
 import com.nortevia.xk.util.HexDecoder;
 import com.nortevia.xk.util.Utils;
-import com.nortevia.xk.util.XKSimpleRSAKey;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
