@@ -9,6 +9,14 @@ public class Test {
 		String aSecToken = "7VZ3tFJeYMrSCY8AsLlXkiDzuwcQO05taaohGZcJLT8=";	// StartXK Request Authentication Data (required parameter)
 		String aPackedIndex = "92,89,20,26";								// Encrypted Input value(required parameter)
 		
+		// Arguments, when given, replace the four values: url, session id, token, packed index
+		if(args.length >= 4){
+			url = args[0];
+			aSessionId = args[1];
+			aSecToken = args[2];
+			aPackedIndex = args[3];
+		}
+		
 		// Constructor arguments( url, SID, SecToken, PackedInput)
 		// Upper value are required
 		XKUnpackRequestSet xkSet = null;

@@ -118,7 +118,7 @@ public class XKScriptService extends XKServiceController
                mLogger.info("aResponse getWriter Error");
             }
             
-            aResult = "error,"+ XKErrorCode.ITERNAL_FUNCTION_FAILED;      
+            aResult = "error,"+ XKErrorCode.ITERNAL_FUNCTION_FAILED.getCode();      
             aOut.print(aResult);
         }       
     }
@@ -190,7 +190,7 @@ public class XKScriptService extends XKServiceController
                mLogger.info("aResponse getWriter Error");
             } 
             
-            aResult = "error,"+ XKErrorCode.ITERNAL_FUNCTION_FAILED;           
+            aResult = "error,"+ XKErrorCode.ITERNAL_FUNCTION_FAILED.getCode();           
             aOut.print(aResult);
         }       
     }
