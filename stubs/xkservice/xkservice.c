@@ -227,10 +227,10 @@ static int is_current(X509 *pCertificate)
 static int is_accepted(X509 *pCertificate, char *pAcceptList)
 {
 	char *aSubject = X509_NAME_oneline(X509_get_subject_name(pCertificate), NULL, 0);
-	char *aEntry, *aEnd;
+	char *aEntry, *aEnd, *aRest = NULL;
 	int aEmpty = 1, aAccepted = 0;
 
-	for (aEntry = strtok(pAcceptList, ","); aEntry != NULL && !aAccepted; aEntry = strtok(NULL, ",")) {
+	for (aEntry = strtok_r(pAcceptList, ",", &aRest); aEntry != NULL && !aAccepted; aEntry = strtok_r(NULL, ",", &aRest)) {
 		while (*aEntry == ' ') aEntry++;
 		aEnd = aEntry + strlen(aEntry);
 		while (aEnd > aEntry && aEnd[-1] == ' ') *--aEnd = 0;
