@@ -6,6 +6,7 @@ import com.nortevia.xk.servlet.XKScriptService;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.io.PrintStream;
 import java.math.BigInteger;
 import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
@@ -108,13 +109,35 @@ public class XKTestServer {
 
 		/** the indexes the client sends for the text typed on the pad */
 		public String type(String[] pPad, String pText) {
-			StringBuilder aTyped = new StringBuilder();
-			for (String aKey : pText.split("")) {
-				int aIndex = Integer.parseInt(mIndexes.get(Arrays.asList(pPad).indexOf(aKey)));
-				if (mN != 0) aIndex = new XKSimpleRSA().calculateMOD(aIndex, mE, mN);
-				aTyped.append(aTyped.length() == 0 ? "" : ",").append(aIndex);
-			}
-			return aTyped.toString();
+			return XKTestServer.type(mIndexes, pPad, pText, mE, mN);
 		}
+	}
+
+	/** the indexes typed on a pad whose keys carry pIndexes, each encrypted as index^e mod n when pN is not 0 */
+	public static String type(List<String> pIndexes, String[] pPad, String pText, int pE, int pN) {
+		StringBuilder aTyped = new StringBuilder();
+		for (String aKey : pText.split("")) {
+			int aIndex = Integer.parseInt(pIndexes.get(Arrays.asList(pPad).indexOf(aKey)));
+			if (pN != 0) aIndex = new XKSimpleRSA().calculateMOD(aIndex, pE, pN);
+			aTyped.append(aTyped.length() == 0 ? "" : ",").append(aIndex);
+		}
+		return aTyped.toString();
+	}
+
+	public interface Program {
+		void run() throws Exception;
+	}
+
+	/** what the program prints on standard output */
+	public static String printed(Program pProgram) throws Exception {
+		ByteArrayOutputStream aOut = new ByteArrayOutputStream();
+		PrintStream aStdout = System.out;
+		System.setOut(new PrintStream(aOut, true));
+		try {
+			pProgram.run();
+		} finally {
+			System.setOut(aStdout);
+		}
+		return aOut.toString();
 	}
 }

@@ -69,12 +69,7 @@ public class XKServiceTest {
 
 		String aResponse = service(serviceRequest(aServerHello, Base64.getDecoder().decode(hash(aServerHello)), System.currentTimeMillis()));
 		assertTrue(aResponse, aResponse.startsWith("1.0|1.0|0004|" + aHeader[3] + "\n0258|"));
-		String[] aIndexes = aResponse.substring(aResponse.indexOf("0258|") + 5).split(",");
-
-		StringBuilder aTyped = new StringBuilder();
-		for (String aKey : "4711".split("")) {
-			aTyped.append(aTyped.length() == 0 ? "" : ",").append(aIndexes[Arrays.asList(XKConstants.NUMPAD).indexOf(aKey)]);
-		}
+		String aTyped = XKTestServer.type(Arrays.asList(aResponse.substring(aResponse.indexOf("0258|") + 5).split(",")), XKConstants.NUMPAD, "4711", 0, 0);
 		assertEquals("0#index unpack operation is success#" + Base64.getEncoder().encodeToString("4711".getBytes()),
 				XKTestServer.postText("/xkunpack", "xksessionId=" + aHeader[3] + "&xkauthdata=" + URLEncoder.encode(hash(aResponse), "UTF-8")
 						+ "&xkindex=" + aTyped + "&streamtype=1"));

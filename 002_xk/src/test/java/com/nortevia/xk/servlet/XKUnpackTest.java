@@ -11,9 +11,7 @@ import com.nortevia.xk.e2e.XKUnpackRequest;
 import com.nortevia.xk.e2e.XKUnpackRequestSet;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.ObjectInputStream;
-import java.io.PrintStream;
 import java.net.URLEncoder;
 import java.security.cert.CertificateFactory;
 import java.security.interfaces.RSAPublicKey;
@@ -109,16 +107,9 @@ public class XKUnpackTest {
 	public void theTestExampleUnpacksWithItsArguments() throws Exception {
 		KeypadSession aSession = new KeypadSession("number", false);
 		String[] aArguments = { XKTestServer.url() + "/xkunpack", aSession.mSessionId, aSession.mToken, aSession.type(XKConstants.NUMPAD, "321") };
-		ByteArrayOutputStream aOut = new ByteArrayOutputStream();
-		PrintStream aStdout = System.out;
-		System.setOut(new PrintStream(aOut, true));
-		try {
-			// Test is in the default package, so it is reached by name
-			Class.forName("Test").getMethod("main", String[].class).invoke(null, (Object) aArguments);
-		} finally {
-			System.setOut(aStdout);
-		}
-		assertTrue(aOut.toString().contains("rUnpackInput : 321"));
+		// Test is in the default package, so it is reached by name
+		assertTrue(XKTestServer.printed(() -> Class.forName("Test").getMethod("main", String[].class).invoke(null, (Object) aArguments))
+				.contains("rUnpackInput : 321"));
 	}
 
 	@Test

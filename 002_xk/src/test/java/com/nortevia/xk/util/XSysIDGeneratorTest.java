@@ -2,8 +2,8 @@ package com.nortevia.xk.util;
 
 import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.io.PrintStream;
+import com.nortevia.xk.XKTestServer;
+
 import java.math.BigInteger;
 import java.net.NetworkInterface;
 import java.util.Collections;
@@ -18,16 +18,9 @@ public class XSysIDGeneratorTest {
 
 	@Test
 	public void itPrintsTheAddressOfAnInterface() throws Exception {
-		ByteArrayOutputStream aOut = new ByteArrayOutputStream();
-		PrintStream aStdout = System.out;
-		System.setOut(new PrintStream(aOut, true));
-		try {
-			XSysIDGenerator.main(new String[0]);
-		} finally {
-			System.setOut(aStdout);
-		}
-		Matcher aMatcher = Pattern.compile("System ID is : \\[([0-9a-f]{12})\\]").matcher(aOut.toString());
-		assertTrue(aOut.toString(), aMatcher.find());
+		String aOut = XKTestServer.printed(() -> XSysIDGenerator.main(new String[0]));
+		Matcher aMatcher = Pattern.compile("System ID is : \\[([0-9a-f]{12})\\]").matcher(aOut);
+		assertTrue(aOut, aMatcher.find());
 
 		Set<String> aAddresses = new HashSet<String>();
 		for (NetworkInterface aInterface : Collections.list(NetworkInterface.getNetworkInterfaces())) {
