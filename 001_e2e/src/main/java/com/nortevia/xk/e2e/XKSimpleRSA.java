@@ -102,7 +102,8 @@ public class XKSimpleRSA {
 		Random aRandom = new SecureRandom();
 		int aE = (aRandom.nextInt(pEuler) + 1); // Public Exponent Key
 		 
-		while(getGCD(aE, pEuler) != 1){
+		// an exponent that is its own inverse (1, Euler - 1, ...) has no private key other than itself
+		while(getGCD(aE, pEuler) != 1 || (aE * aE) % pEuler == 1){
 			aE = (aRandom.nextInt(pEuler) + 1);
 		}
 		

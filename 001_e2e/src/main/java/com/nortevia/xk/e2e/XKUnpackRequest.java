@@ -126,7 +126,10 @@ public class XKUnpackRequest
 
 					// A class other than XKUnpackRequestSet in the stream ends in
 					// InvalidClassException, caught below, leaving the result null.
-					aUnpackRequestSet	= (XKUnpackRequestSet)createResponseObjectStream(mInputStream).readObject();
+					// the response stream is closed after each pass, a corrupted one too, which frees its connection
+					try (InputStream aInputStream = mInputStream) {
+						aUnpackRequestSet	= (XKUnpackRequestSet)createResponseObjectStream(aInputStream).readObject();
+					}
 
 				} catch (StreamCorruptedException e) {
 					
@@ -161,8 +164,6 @@ public class XKUnpackRequest
 
 					}
 
-					aBufferedReader.close();
-
 					// Fields after the third are ignored. A shorter response leaves the missing
 					// values null.
 					aResponseDataSplit = aResponseFullData.toString().split("#");
@@ -193,6 +194,9 @@ public class XKUnpackRequest
 				} catch (Exception e) {
 
 					e.printStackTrace();
+				} finally {
+					// closed on a failed read too, such as a read timeout
+					try { if(aBufferedReader != null) aBufferedReader.close(); } catch (IOException e) {}
 				}
 			}
 

@@ -1,5 +1,6 @@
 package com.nortevia.xk.util;
 
+import java.security.SecureRandom;
 import java.util.Random;
 
 /**
@@ -57,7 +58,7 @@ public class XKSimpleRSA {
 		int aRandomValue = 0;
 		boolean aPrimeNumber = false;
 
-		Random aRandom = new Random();
+		Random aRandom = new SecureRandom();
 
 		while (aRandomValue < 2) {
 			while (aPrimeNumber == false) {
@@ -130,11 +131,12 @@ public class XKSimpleRSA {
 	 * @return 공개키
 	 */
 	private int getPublicKey(int pEuler) {
-		Random aRandom = new Random();
+		Random aRandom = new SecureRandom();
 		
 		int aE = aRandom.nextInt(pEuler) + 1;
 		
-		while (getGCD(aE, pEuler) != 1) {
+		// an exponent that is its own inverse (1, Euler - 1, ...) has no private key other than itself
+		while (getGCD(aE, pEuler) != 1 || (aE * aE) % pEuler == 1) {
 			aE = aRandom.nextInt(pEuler) + 1;
 		}
 
@@ -151,7 +153,7 @@ public class XKSimpleRSA {
 
 		int aD = 0;
 
-		Random aRandom = new Random();
+		Random aRandom = new SecureRandom();
 
 		aD = aRandom.nextInt(pEuler) + 1;
 
