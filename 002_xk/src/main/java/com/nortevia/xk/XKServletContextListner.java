@@ -4,6 +4,7 @@ import com.nortevia.xk.common.XKConstants;
 import com.nortevia.xk.common.XKErrorCode;
 import com.nortevia.xk.common.XKProperties;
 import com.nortevia.xk.common.exception.XKException;
+import com.nortevia.xk.db.common.exception.RepositoryException;
 import com.nortevia.xk.db.common.implement.XKRepositoryImp;
 import com.nortevia.xk.servlet.XKConfigManager;
 import com.nortevia.xk.util.Utils;
@@ -69,11 +70,17 @@ public class XKServletContextListner implements ServletContextListener {
 				aInputStream = new FileInputStream(aFile);
 			} catch (FileNotFoundException e) {
 				mLogger.error("Properties File load Failed ",new XKException(XKErrorCode.JNI_ERROR_INVALID_INPUT));
+				return;
 			}
 			
 			// init
-            XKRepositoryImp aXKRepositoryImp = new XKRepositoryImp(
-                    XKConfigManager.getInstance().getPropertiesPath());
+            try {
+                XKRepositoryImp aXKRepositoryImp = new XKRepositoryImp(
+                        XKConfigManager.getInstance().getPropertiesPath());
+            } catch (RepositoryException e) {
+                mLogger.error(" >> datasource properties file load failed", e);
+                return;
+            }
         }
         else {
             ClassLoader classloader = Thread.currentThread()
@@ -180,11 +187,11 @@ public class XKServletContextListner implements ServletContextListener {
                     	XKWrapper aWrapper = new XKWrapper();
                     }
                     catch (UnsatisfiedLinkError aException) {
-                        new XKException(XKErrorCode.JNI_ERROR_LOAD_FAILED, aException);
+                        mLogger.error(" >> XKService load failed", new XKException(XKErrorCode.JNI_ERROR_LOAD_FAILED, aException));
                         return;
                     }
                     catch (Exception aException) {
-                        new XKException(XKErrorCode.JNI_ERROR_LOAD_FAILED, aException);
+                        mLogger.error(" >> XKService load failed", new XKException(XKErrorCode.JNI_ERROR_LOAD_FAILED, aException));
                         return;
                     }
                 }
@@ -200,6 +207,7 @@ public class XKServletContextListner implements ServletContextListener {
 					mLogger.info(" >> Success policy setting");
 				} catch (XKException e) {
 					e.printStackTrace();
+					return;
 				}
 
 				XKConstants.INITIALIZED = true;

@@ -82,6 +82,9 @@ public class XKServletContextListnerTest {
 		assertTrue(XKConstants.INITIALIZED);
 		assertEquals(300, XKConstants.SESSION_VALIDTIME);
 		assertArrayEquals(Files.readAllBytes(aFolder.resolve("ca.der")), XKConfigManager.getInstance().getServerCert());
+
+		startFrom(settingsFolder(">server.der<", ">missing.der<"));
+		assertFalse("a certificate that is not there", XKConstants.INITIALIZED);
 	}
 
 	@Test

@@ -1,5 +1,7 @@
 package com.nortevia.xk.common;
 
+import java.util.regex.Matcher;
+
 public enum XKErrorCode implements IXKErrorCodable {
 
 	REQUEST_IS_EMPTY(331000, "request is empty"),
@@ -94,7 +96,7 @@ public enum XKErrorCode implements IXKErrorCodable {
 		}
 
 		String replaceChar = "%1";
-		aOriginalMessage = aOriginalMessage.replaceFirst( replaceChar, aArgs );	
+		aOriginalMessage = aOriginalMessage.replaceFirst( replaceChar, Matcher.quoteReplacement( aArgs ) );	
 	
 		
 		return aOriginalMessage;

@@ -19,9 +19,10 @@ public class XKSessionRemoveTimer {
 		return mSessionRemoveTimer;
 	}
 	
-	public void start(XKRepositoryInterface aRepositoryInterface, String aSessionId) {
+	public synchronized void start(XKRepositoryInterface aRepositoryInterface, String aSessionId) {
 		
-		mTimer =  new Timer();
+		// one timer thread serves the removal of every session
+		if (mTimer == null) mTimer =  new Timer(true);
 		mSessionRemover = new XKSessionRemover( aRepositoryInterface, aSessionId );
 		mTimer.schedule( mSessionRemover, 0, 1000 );
 		

@@ -30,12 +30,12 @@ public class XKSessionRemover extends TimerTask {
 		try {
 			mRepositoryInterface.deleteSession(mSessionId);
 			mLogger.info(mSessionId+" is removed. ");
+			cancel();	
 		} 
 		catch (RepositoryException e) {
+			// tried again at the next run
 			e.printStackTrace();
 		}
-				
-		cancel();	
 	}
 
 }

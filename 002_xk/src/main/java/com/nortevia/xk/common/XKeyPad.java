@@ -34,10 +34,11 @@ public class XKeyPad {
 			aIndexOrder[i] = i+10;  
 		}  
 	
-		for(int i=0; i<aIndexOrder.length; i++){
-			int iRandom = mRandom.nextInt(aSize);
-			int t = aIndexOrder[0];
-			aIndexOrder[0] = aIndexOrder[iRandom];
+		// Fisher-Yates: each slot from the last takes one of the slots not yet fixed, so every order is equally likely
+		for(int i=aIndexOrder.length-1; i>0; i--){
+			int iRandom = mRandom.nextInt(i+1);
+			int t = aIndexOrder[i];
+			aIndexOrder[i] = aIndexOrder[iRandom];
 			aIndexOrder[iRandom] = t;
 		}
 		

@@ -253,8 +253,9 @@ public class XKConfigManager extends HttpServlet {
         aResult = -1;
       }
 			
-			// String.split treats the token as a regular expression.
+			// String.split treats the token as a regular expression. A reload replaces the list.
 			String[] allowedip = mUnpackAllowIp.split(XKProperties.XK_UNPACK_ALLOW_IP_SPLIT_TK);
+			XKConstants.UNPACK_ALLOW_IP.clear();
 			for(int i =0;i<allowedip.length ; i++)
 			{
 			  XKConstants.UNPACK_ALLOW_IP.add(allowedip[i]);

@@ -300,6 +300,7 @@ public class XKScriptService extends XKServiceController
             aSessionKeyString = aSessionKeyBigInteger.toString();                                    
         } catch (Exception e) {
              e.printStackTrace();
+             throw new XKException(XKErrorCode.ITERNAL_FUNCTION_FAILED);
         }
          
         try 

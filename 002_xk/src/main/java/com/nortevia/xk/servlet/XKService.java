@@ -91,6 +91,7 @@ public class XKService extends XKServiceController
 		catch(Exception e)
 		{
 			e.printStackTrace();
+			aResultOutputStream = printErrorCode(XKErrorCode.ITERNAL_FUNCTION_FAILED.getCode(), XKErrorCode.ITERNAL_FUNCTION_FAILED.getMessage());
 		}
 		
 		try

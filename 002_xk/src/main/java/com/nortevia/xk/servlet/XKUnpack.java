@@ -4,6 +4,7 @@ import com.nortevia.xk.common.XKConstants;
 import com.nortevia.xk.common.XKErrorCode;
 import com.nortevia.xk.common.XKIndexManager;
 import com.nortevia.xk.common.XKSessionRemoveTimer;
+import com.nortevia.xk.common.exception.XKException;
 import com.nortevia.xk.db.common.HelloSessionSet;
 import com.nortevia.xk.db.common.exception.RepositoryException;
 import com.nortevia.xk.db.common.implement.XKRepositoryImp;
@@ -167,13 +168,24 @@ public class XKUnpack extends HttpServlet {
                         aPacked_index[i] = Integer.toString(aSRSA.calculateMOD(
                                 Integer.parseInt(aPacked_index[i]), aPrivateKey, aMod));
                     }
-                    aUnpacked.append(aIndexMap.get(Integer.parseInt(aPacked_index[i])));
+                    String aKey = aIndexMap.get(Integer.parseInt(aPacked_index[i]));
+                    // an index that no key of the pad carries
+                    if (aKey == null) throw new XKException(XKErrorCode.DEC_KEYPAD_INDEX_ERROR);
+                    aUnpacked.append(aKey);
                 }
 
             } catch (RepositoryException e) {
                 aReturnCode = e.getDetailErrorCode();
                 aReturnMessage = e.getDetailErrorMessage().split(":")[0];
                 e.printStackTrace();
+            } catch (NumberFormatException e) {
+                aReturnCode = XKErrorCode.NUMBER_FORMATTING_ERR.getCode();
+                aReturnMessage = XKErrorCode.NUMBER_FORMATTING_ERR.getMessage("xkindex");
+                aUnpacked = new StringBuffer();
+            } catch (XKException e) {
+                aReturnCode = e.getErrorCode();
+                aReturnMessage = e.getMessage();
+                aUnpacked = new StringBuffer();
             }
 
         }

@@ -82,11 +82,12 @@ public class Utils {
    * 현재시간을 yyyyMMddHHmmss 형태로 가져옴
    * @return yyyyMMddHHmmss 형식의 현재시간 스트링
    */
-  private static String getTimeStampString() {
+  private static synchronized String getTimeStampString() {
     Date date = Calendar.getInstance().getTime();
     return formatter.format(date);
   }
 
+  // not thread-safe: only the synchronized methods above use it
   private static SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss",
       new Locale("KOREAN", "KOREA"));
 
@@ -159,6 +160,7 @@ public class Utils {
 
     calendar.set(yearInt.intValue(), monthInt.intValue() - 1, dayInt.intValue(), hourInt.intValue(),
         minInt.intValue(), secInt.intValue());
+    calendar.set(Calendar.MILLISECOND, 0);
     return calendar.getTime();
   }
 
@@ -168,7 +170,7 @@ public class Utils {
    * @return boolean 인증 결과값을 리턴
    */
 
-  public static boolean verifyTimeStamp(long aBeforeTime) {
+  public static synchronized boolean verifyTimeStamp(long aBeforeTime) {
     boolean result = false;
     Date currentTime = new Date();
     long exceedsecond = (currentTime.getTime() - aBeforeTime) / 1000 + 1; // ms
@@ -192,7 +194,7 @@ public class Utils {
    * @return boolean 인증 결과값을 리턴
    */
 
-  public static boolean verifyTimeStamp(String strDate) {
+  public static synchronized boolean verifyTimeStamp(String strDate) {
     boolean result = false;
     Date startDate = getDateFromString(strDate);
     Date endDate = new Date();
@@ -237,8 +239,8 @@ public class Utils {
 
     mLogger.debug("   --- aSessionId : " + aSessionId);
     mLogger.debug("   --- aEncAlgorithmHex : " + aEncAlgorithmHex);
-    mLogger.debug("   --- aSessionKey : " + aSessionKey);
-    mLogger.debug("   --- aServerKey : " + aServerKey);
+    mLogger.debug("   --- aSessionKey : [****]");
+    mLogger.debug("   --- aServerKey : [****]");
     mLogger.debug("   --- aProtocoHash : " + aProtocoHash);
     return aSessionInfo.toString();
   }

@@ -3,6 +3,7 @@ package com.nortevia.xk.common;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import java.util.Arrays;
 
@@ -28,6 +29,16 @@ public class XKeyPadTest {
 		assertEquals("~", XKConstants.QWERTYPAD[47]);
 		assertEquals(" ", XKConstants.QWERTYPAD_NEW[94]);
 		assertEquals("Q", XKConstants.QWERTYPAD_SMART_PAD[36]);
+	}
+
+	@Test
+	public void everyIndexIsEquallyLikelyInEachSlot() {
+		// in 2000 number pads, slot 5 holds the index 15 about 200 times; swapping slot 0 with random slots left it there 700 times
+		int aUnmoved = 0;
+		for (int i = 0; i < 2000; i++) {
+			if (new XKeyPad().batchIndex("number")[5] == 15) aUnmoved++;
+		}
+		assertTrue(aUnmoved + " of 2000", aUnmoved < 300);
 	}
 
 	@Test

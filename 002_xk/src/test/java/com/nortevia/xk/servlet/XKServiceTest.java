@@ -88,5 +88,7 @@ public class XKServiceTest {
 		assertEquals(error(20000 + 331015), service(serviceRequest(aServerHello, "other bytes".getBytes(), System.currentTimeMillis())));
 		assertEquals(error(20000 + 331018), service(serviceRequest(aServerHello, Base64.getDecoder().decode(hash(aServerHello)),
 				System.currentTimeMillis() - 600000)));
+		assertEquals(error(331004), service(serviceRequest(aServerHello.replaceFirst("\\|[0-9A-F]{8}\n", "|00000000\n"),
+				Base64.getDecoder().decode(hash(aServerHello)), System.currentTimeMillis())));
 	}
 }

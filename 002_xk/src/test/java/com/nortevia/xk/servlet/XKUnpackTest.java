@@ -1,12 +1,16 @@
 package com.nortevia.xk.servlet;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.nortevia.xk.XKLocalUnpack;
 import com.nortevia.xk.XKTestServer;
 import com.nortevia.xk.XKTestServer.KeypadSession;
 import com.nortevia.xk.common.XKConstants;
+import com.nortevia.xk.db.common.exception.RepositoryException;
+import com.nortevia.xk.db.common.implement.XKRepositoryImp;
 import com.nortevia.xk.e2e.XKUnpackRequest;
 import com.nortevia.xk.e2e.XKUnpackRequestSet;
 
@@ -75,18 +79,39 @@ public class XKUnpackTest {
 			XKConstants.UNPACK_ALLOW_IP.add("127.0.0.1");
 		}
 		assertEquals("0|index unpack operation is success|2024", unpack(aSession.mSessionId, aSession.mToken, aTyped));
+
+		// a wrong token's error does not tell the right one, in both forms of the unpack
+		aSession = new KeypadSession("number", true);
+		for (boolean aEncrypted : new boolean[] { false, true }) {
+			try {
+				if (aEncrypted) new XKRepositoryImp().encryptUnpack(aSession.mSessionId, "0000000000000000");
+				else new XKRepositoryImp().unpack(aSession.mSessionId, "0000000000000000");
+				fail();
+			} catch (RepositoryException e) {
+				assertEquals(50007, e.getDetailErrorCode());
+				assertFalse(e.getDetailErrorMessage(), e.getDetailErrorMessage().contains(aSession.mToken));
+			}
+		}
 	}
 
 	@Test
 	public void aSessionNotUnpackedExpires() throws Exception {
 		XKConstants.SESSION_VALIDTIME = 1;
 		try {
+			long aTimers = timerThreads();
 			KeypadSession aSession = new KeypadSession("letterl", false);
+			new KeypadSession("letterl", false);
+			new KeypadSession("letterl", false);
+			assertTrue("one timer thread removes all sessions", timerThreads() - aTimers <= 1);
 			Thread.sleep(3000);
 			assertEquals("50006", unpack(aSession.mSessionId, aSession.mToken, aSession.type(XKConstants.LETTER_L_PAD, "abc")).split("\\|")[0]);
 		} finally {
 			XKConstants.SESSION_VALIDTIME = 600;
 		}
+	}
+
+	private static long timerThreads() {
+		return Thread.getAllStackTraces().keySet().stream().filter(t -> t.getName().startsWith("Timer-")).count();
 	}
 
 	@Test
@@ -121,5 +146,9 @@ public class XKUnpackTest {
 		aSession = new KeypadSession("number", false);
 		assertEquals("0#index unpack operation is success#" + Base64.getEncoder().encodeToString("90".getBytes()),
 				new XKLocalUnpack(aSession.mSessionId, aSession.mToken, aSession.type(XKConstants.NUMPAD, "90")).unpackReturnString());
+
+		aSession = new KeypadSession("number", false);
+		aSet = new XKLocalUnpack(aSession.mSessionId, aSession.mToken, "10,x").unpack();
+		assertEquals("331004|", aSet.getResultCode() + "|" + aSet.getResultValue());
 	}
 }

@@ -108,6 +108,7 @@ public class Utils {
 						hourInt.intValue(),
 						minInt.intValue(),
 						secInt.intValue());
+		calendar.set(Calendar.MILLISECOND, 0);
 				
 		return calendar.getTime();
 	}

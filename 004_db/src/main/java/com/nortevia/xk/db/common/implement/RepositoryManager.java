@@ -58,7 +58,7 @@ public class RepositoryManager {
 		setProperties(aInputStream);
 	}
 	
-	private RepositoryManager(String aPropertiesPath)
+	private RepositoryManager(String aPropertiesPath) throws RepositoryException
 	{
 		InputStream aInputStream = null;
 		try {
@@ -68,7 +68,7 @@ public class RepositoryManager {
 			File aFile = new File(aPropertiesPath+"/"+DatasourceProperties.PROPERTY_FILE_NAME);
 			aInputStream = new FileInputStream(aFile);
 		} catch (IOException aException) {
-			new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50009, RepositoryException.REPOSITORY_EX_CODE_50009_MESSAGE, aException);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50009, RepositoryException.REPOSITORY_EX_CODE_50009_MESSAGE, aException);
 		}
 		setProperties(aInputStream);
 		mPropertiesPath = aPropertiesPath;
@@ -128,7 +128,7 @@ public class RepositoryManager {
 	/**
 	 * Synchronized so that concurrent first calls create only one instance.
 	 */
-	protected static synchronized RepositoryManager getInstance(String aPropertiesPath)
+	protected static synchronized RepositoryManager getInstance(String aPropertiesPath) throws RepositoryException
 	{
 		if ( repositoryInstance == null )
 			repositoryInstance = new RepositoryManager(aPropertiesPath);

@@ -31,7 +31,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 	/**
 	 * Hands a properties path to RepositoryManager.getInstance.
 	 */
-	public XKRepositoryImp(String aPropertiesPath) {
+	public XKRepositoryImp(String aPropertiesPath) throws RepositoryException {
 		RepositoryManager.getInstance(aPropertiesPath);
 	}
 	
@@ -554,7 +554,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 				//db auth_data and input auth_data check
 				if(!aAuth_data.equals(auth_data))
 				{
-					throw new RepositoryException(50007, "[DB fail]-[Authentication failed] : [DB] "+aAuth_data);
+					throw new RepositoryException(50007, "[DB fail]-[Authentication failed] : auth_data");
 				}
 				
 				// The lists are emptied so the DELETE binds exactly one parameter; leftover
@@ -677,7 +677,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 				//db auth_data and input auth_data check
 				if(!aAuth_data.equals(auth_data))
 				{
-					throw new RepositoryException(50007, "[DB fail]-[Authentication failed] : [DB] "+aAuth_data);
+					throw new RepositoryException(50007, "[DB fail]-[Authentication failed] : auth_data");
 				}
 				
 				type.clear();
