@@ -87,7 +87,7 @@ public class Utils {
     return formatter.format(date);
   }
 
-  // not thread-safe: only the synchronized methods above use it
+  // not thread-safe: only synchronized methods use it
   private static SimpleDateFormat formatter = new SimpleDateFormat("yyyyMMddHHmmss",
       new Locale("KOREAN", "KOREA"));
 
