@@ -33,7 +33,7 @@ public class XKeyPadTest {
 
 	@Test
 	public void everyIndexIsEquallyLikelyInEachSlot() {
-		// in 2000 number pads, slot 5 holds the index 15 about 200 times; swapping slot 0 with random slots left it there 700 times
+		// in 2000 number pads, slot 5 holds the index 15 about 200 times; swapping slot 0 with random slots left it there over 700 times
 		int aUnmoved = 0;
 		for (int i = 0; i < 2000; i++) {
 			if (new XKeyPad().batchIndex("number")[5] == 15) aUnmoved++;
