@@ -206,7 +206,7 @@ public class XKLocalUnpack {
             	aRepositoryInterface.addHelloSession(aSessionId, Integer.parseInt(aEncAlgorithmHex, 16),"MIIClzCCAgCgAwIBAgIBFDANBgkqhkiG9w0BAQUFADA2MQswCQYDVQQGEwJrcjESMBAGA1UEChMJU29mdGZvcnVtMRMwEQYDVQQDEwpSb290IENBIDAxMB4XDTEyMDUxNDA0NTcyMFoXDTM3MDUwODA0NTQ1OFowVDELMAkGA1UEBhMCa3IxEjAQBgNVBAoTCVNvZnRmb3J1bTEYMBYGA1UECxMPWGVjdXJlQXBwU2hpZWxkMRcwFQYDVQQDEw5DbGllbnQgQ2VydCAwMTCBnzANBgkqhkiG9w0BAQEFAAOBjQAwgYkCgYEAgb8LK8rCuOq1kZ4iAa6jMsD21y5+Y7IJZXv2ApkqlVYQxItyMUmRjdKil2m/V/aIZ6Vj7NJtVOfSUucAgZ0xiIQOGNJOczF3ZAuaU+T4c3S5QWU3uGGu5aSAKhcM0+4SFcgnpmcZnSivaLYftNOYry8mVxzewZXyq1a04x8lbLkCAwEAAaOBljCBkzBeBgNVHSMEVzBVgBS96+v6hZuFWIOT87BomxU950IUHqE6pDgwNjELMAkGA1UEBhMCa3IxEjAQBgNVBAoTCVNvZnRmb3J1bTETMBEGA1UEAxMKUm9vdCBDQSAwMYIBATAdBgNVHQ4EFgQUTtFPLj8EiEOfpR/l9tEVj9HZ7JYwEgYDVR0TAQH/BAgwBgEB/wIBATANBgkqhkiG9w0BAQUFAAOBgQADV3MJ06DBGFKUl0giWtkv5V8/aPxHqajoSQLkCIaFZuxSy8j0ctMD8R/r5HDHQoMA1QDkvOqvA1r/bg79aQ1UInY913HdDXIU7yqgbLbJwOsURAgudPxGBZ/WNy1nXSCXn4ANjqgd18iP+mJ1zhKst5eRWJMkNyDwfVwSnidG0g==","7VZ3tFJeYMrSCY8AsLlXkiDzuwcQO05taaohGZcJLT8=");
             }
             else {
-            	new RepositoryException(50008, "[DB fail]-[Duplicated SessionID] : ");
+            	new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50008, RepositoryException.REPOSITORY_EX_CODE_50008_MESSAGE);
             }
             aHelloSessionSet = aRepositoryInterface.getHelloSession(aSessionId);
             aEncAlgorithmHex = String.format("%04X", aHelloSessionSet.getEncAlg());

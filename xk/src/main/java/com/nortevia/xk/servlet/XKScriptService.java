@@ -334,8 +334,8 @@ public class XKScriptService extends XKServiceController
             if(mRepositoryInterface.checkDuplicateSessionid(aSessionId))
             {
                 throw new RepositoryException(
-                	50008,
-                    "[DB fail]-[Duplicated SessionID] : ");
+                	RepositoryException.REPOSITORY_EX_CODE_50008,
+                    RepositoryException.REPOSITORY_EX_CODE_50008_MESSAGE);
             }
             
             mRepositoryInterface.addHelloSession(aSessionId, aBlockEncAlg, null, aToken.toString());

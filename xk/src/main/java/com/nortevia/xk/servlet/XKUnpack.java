@@ -289,8 +289,8 @@ public class XKUnpack extends HttpServlet {
                         "7VZ3tFJeYMrSCY8AsLlXkiDzuwcQO05taaohGZcJLT8=");
             } else {
                 RepositoryException aRepositoryException = new RepositoryException(
-                        50008,
-                        "[DB fail]-[Duplicated SessionID] : ");
+                        RepositoryException.REPOSITORY_EX_CODE_50008,
+                        RepositoryException.REPOSITORY_EX_CODE_50008_MESSAGE);
             }
 
             aHelloSessionSet = aRepositoryInterface.getHelloSession(aSessionId);

@@ -121,7 +121,7 @@ public class XKHelloHandler implements IXKHandler
 			// 50008 and the encoded reply is dropped.
 			if (aRepositoryInterface.checkDuplicateSessionid(aSessionId))
 			{
-				throw new RepositoryException(50008,"[DB fail]-[Duplicated SessionID] : ");
+				throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50008,RepositoryException.REPOSITORY_EX_CODE_50008_MESSAGE);
 			}
 
 			aRepositoryInterface.addHelloSession(aSessionId, Integer.parseInt(aEncAlgorithmHex, 16), aClientCertb64,

@@ -52,7 +52,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 		
 		// Any type other than STRING, INTEGER or DATE is rejected with 50005, matched
 		// case-sensitively.
-		throw new RepositoryException(50005, "[DB fail]-[Invalid DataType] : "+type, new Exception());
+		throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50005, RepositoryException.REPOSITORY_EX_CODE_50005_MESSAGE+type, new Exception());
 	}
 	
 	@Override
@@ -69,7 +69,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 			// A DATE value is passed in as a String and converted through Utils before binding.
 			stmt.setDate(index, (java.sql.Date)Utils.getDateFromString((String)value));
 		} else {
-			throw new RepositoryException(50005, "[DB fail]-[Invalid DataType] : "+type, new Exception());
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50005, RepositoryException.REPOSITORY_EX_CODE_50005_MESSAGE+type, new Exception());
 		}
 	}
 	
@@ -92,7 +92,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 		// ---------------------------------------
 		if(sessionid == null || sessionid.equals(""))
 		{
-			throw new RepositoryException(50001, "[DB fail]-[Unable to generate query because parameter is null] : sessionid", new Exception());
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50001, RepositoryException.REPOSITORY_EX_CODE_50001_MESSAGE + "sessionid", new Exception());
 		}
 		
 		try {
@@ -125,11 +125,11 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 			
 		} catch (SQLException ex) {
 			
-			throw new RepositoryException(50002, "[DB fail]-[Invalid query, can not execute] : "+sqlQuery, ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50002, RepositoryException.REPOSITORY_EX_CODE_50002_MESSAGE+sqlQuery, ex);
 			
 		} catch(Exception ex) {
 			
-			throw new RepositoryException(50003, "[DB fail]-[Invalid jndi name.. lockup failed]", ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50003, RepositoryException.REPOSITORY_EX_CODE_50003_MESSAGE, ex);
 			
 		} finally {
 			
@@ -205,11 +205,11 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 			
 		} catch (SQLException ex) {
 			
-			throw new RepositoryException(50002, "[DB fail]-[Invalid query, can not execute] : "+sqlQuery, ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50002, RepositoryException.REPOSITORY_EX_CODE_50002_MESSAGE+sqlQuery, ex);
 			
 		} catch(Exception ex) {
 			
-			throw new RepositoryException(50003, "[DB fail]-[Invalid jndi name.. lockup failed]", ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50003, RepositoryException.REPOSITORY_EX_CODE_50003_MESSAGE, ex);
 			
 		} finally {
 			
@@ -237,7 +237,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 		// ---------------------------------------
 		if(sessionid == null || sessionid.equals(""))
 		{
-			throw new RepositoryException(50001, "[DB fail]-[Unable to generate query because parameter is null] : sessionid", new Exception());
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50001, RepositoryException.REPOSITORY_EX_CODE_50001_MESSAGE + "sessionid", new Exception());
 		}
 		
 		try {
@@ -274,11 +274,11 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 			
 		} catch (SQLException ex) {
 			
-			throw new RepositoryException(50002, "[DB fail]-[Invalid query, can not execute] : "+sqlQuery, ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50002, RepositoryException.REPOSITORY_EX_CODE_50002_MESSAGE+sqlQuery, ex);
 			
 		} catch(Exception ex) {
 			
-			throw new RepositoryException(50003, "[DB fail]-[Invalid jndi name.. lockup failed]", ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50003, RepositoryException.REPOSITORY_EX_CODE_50003_MESSAGE, ex);
 			
 		} finally {
 			
@@ -304,7 +304,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 		// ---------------------------------------
 		if(sessionid == null || sessionid.equals(""))
 		{
-			throw new RepositoryException(50001, "[DB fail]-[Unable to generate query because parameter is null] : userid", new Exception());
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50001, RepositoryException.REPOSITORY_EX_CODE_50001_MESSAGE + "userid", new Exception());
 		}
 		
 		try {
@@ -331,12 +331,12 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 		} catch (SQLException ex) {
 			
 			ex.printStackTrace();
-			throw new RepositoryException(50002, "[DB fail]-[Invalid query, can not execute] : "+sqlQuery, ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50002, RepositoryException.REPOSITORY_EX_CODE_50002_MESSAGE+sqlQuery, ex);
 			
 		} catch(Exception ex) {
 			
 			ex.printStackTrace();
-			throw new RepositoryException(50003, "[DB fail]-[Invalid jndi name.. lockup failed]", ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50003, RepositoryException.REPOSITORY_EX_CODE_50003_MESSAGE, ex);
 			
 		} finally {
 			
@@ -415,7 +415,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 
 		} catch (SQLException ex) {
 			
-			throw new RepositoryException(50002, "[DB fail]-[Invalid query, can not execute] : "+sqlQuery, ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50002, RepositoryException.REPOSITORY_EX_CODE_50002_MESSAGE+sqlQuery, ex);
 			
 		} catch (RepositoryException ex) {
 			
@@ -480,7 +480,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 
 		} catch (SQLException ex) {
 			
-			throw new RepositoryException(50002, "[DB fail]-[Invalid query, can not execute] : "+sqlQuery, ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50002, RepositoryException.REPOSITORY_EX_CODE_50002_MESSAGE+sqlQuery, ex);
 			
 		} catch (RepositoryException ex) {
 			
@@ -516,11 +516,11 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 			// ---------------------------------------
 			if(sessionid == null || sessionid.equals(""))
 			{
-				throw new RepositoryException(50001, "[DB fail]-[Unable to generate query because parameter is null] : sessionid", new Exception());
+				throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50001, RepositoryException.REPOSITORY_EX_CODE_50001_MESSAGE + "sessionid", new Exception());
 			}
 			if(auth_data == null || auth_data.equals(""))
 			{
-				throw new RepositoryException(50001, "[DB fail]-[Unable to generate query because parameter is null] : auth_data", new Exception());
+				throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50001, RepositoryException.REPOSITORY_EX_CODE_50001_MESSAGE + "auth_data", new Exception());
 			}
 			
 			// ---------------------------------------
@@ -554,7 +554,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 				//db auth_data and input auth_data check
 				if(!aAuth_data.equals(auth_data))
 				{
-					throw new RepositoryException(50007, "[DB fail]-[Authentication failed] : auth_data");
+					throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50007, RepositoryException.REPOSITORY_EX_CODE_50007_MESSAGE + "auth_data");
 				}
 				
 				// The lists are emptied so the DELETE binds exactly one parameter; leftover
@@ -589,7 +589,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 			
 		} catch (SQLException ex) {
 			
-			throw new RepositoryException(50002, "[DB fail]-[Invalid query, can not execute] : "+sqlQuery, ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50002, RepositoryException.REPOSITORY_EX_CODE_50002_MESSAGE+sqlQuery, ex);
 			
 		} catch (RepositoryException ex) {
 	
@@ -605,7 +605,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 		// A missing row is reported only after the finally block, so connection and result set are
 		// already closed when 50006 is thrown.
 		if(noData) {
-			throw new RepositoryException(50006, "[DB fail]-[Does not exist, can not be select, deleted or updated to] : sessionid [" + sessionid + "]", new Exception());
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50006, RepositoryException.REPOSITORY_EX_CODE_50006_MESSAGE + "sessionid [" + sessionid + "]", new Exception());
 		}
 		
 		// Returns two strings in the fixed order xk_index, xk_type.
@@ -637,11 +637,11 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 			// ---------------------------------------
 			if(sessionid == null || sessionid.equals(""))
 			{
-				throw new RepositoryException(50001, "[DB fail]-[Unable to generate query because parameter is null] : sessionid", new Exception());
+				throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50001, RepositoryException.REPOSITORY_EX_CODE_50001_MESSAGE + "sessionid", new Exception());
 			}
 			if(auth_data == null || auth_data.equals(""))
 			{
-				throw new RepositoryException(50001, "[DB fail]-[Unable to generate query because parameter is null] : auth_data", new Exception());
+				throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50001, RepositoryException.REPOSITORY_EX_CODE_50001_MESSAGE + "auth_data", new Exception());
 			}
 			
 			// ---------------------------------------
@@ -677,7 +677,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 				//db auth_data and input auth_data check
 				if(!aAuth_data.equals(auth_data))
 				{
-					throw new RepositoryException(50007, "[DB fail]-[Authentication failed] : auth_data");
+					throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50007, RepositoryException.REPOSITORY_EX_CODE_50007_MESSAGE + "auth_data");
 				}
 				
 				type.clear();
@@ -714,7 +714,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 			
 		} catch (SQLException ex) {
 			
-			throw new RepositoryException(50002, "[DB fail]-[Invalid query, can not execute] : "+sqlQuery, ex);
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50002, RepositoryException.REPOSITORY_EX_CODE_50002_MESSAGE+sqlQuery, ex);
 			
 		} catch (RepositoryException ex) {
 	
@@ -728,7 +728,7 @@ public class XKRepositoryImp implements XKRepositoryInterface {
 		}
 		
 		if(noData) {
-			throw new RepositoryException(50006, "[DB fail]-[Does not exist, can not be select, deleted or updated to] : sessionid [" + sessionid + "]", new Exception());
+			throw new RepositoryException(RepositoryException.REPOSITORY_EX_CODE_50006, RepositoryException.REPOSITORY_EX_CODE_50006_MESSAGE + "sessionid [" + sessionid + "]", new Exception());
 		}
 				
 		// Returns four strings in the fixed order xk_index, xk_type, private_key, mod_key, with
