@@ -79,10 +79,10 @@ public class XKUnpackRequest
 		// on this object sees 8 characters and does not pad again.
 		if(mSessionId.length() == 7) mSessionId = "0" + mSessionId;
 		
-		aParameters 	= 	"xksessionId=" + mSessionId + "&" + 
-							"xkauthdata" + "=" + mSecToken + "&" + 
-							"xkindex" + "=" + mPackedIndex + "&" + 
-							"streamtype" + "=" + pResponseStreamType;
+		aParameters 	= 	XKE2EConstants.Unpack_Param.SESSION_ID + "=" + mSessionId + "&" + 
+							XKE2EConstants.Unpack_Param.AUTH_DATA + "=" + mSecToken + "&" + 
+							XKE2EConstants.Unpack_Param.PACKED_INDEX + "=" + mPackedIndex + "&" + 
+							XKE2EConstants.Unpack_Param.RESPONSE_STREAM_TYPE + "=" + pResponseStreamType;
 		
 		// Each pass opens a new connection. Only a StreamCorruptedException while reading the
 		// object asks for another pass.
