@@ -39,7 +39,7 @@ public class XKServletContextListner implements ServletContextListener {
     @Override
     public void contextInitialized(ServletContextEvent event) {
     	String propertiesPath = System.getenv("XKP_CONF_PATH"); 
-    	 if(System.getenv("XKP_CONF_PATH") != null){
+    	 if(propertiesPath != null){
          	XKConfigManager.getInstance().setPropertiesPath(propertiesPath);
          	xkInitialized(propertiesPath + "/");
          }
@@ -75,7 +75,7 @@ public class XKServletContextListner implements ServletContextListener {
 			
 			// init
             try {
-                XKRepositoryImp aXKRepositoryImp = new XKRepositoryImp(
+                new XKRepositoryImp(
                         XKConfigManager.getInstance().getPropertiesPath());
             } catch (RepositoryException e) {
                 mLogger.error(" >> datasource properties file load failed", e);
@@ -91,7 +91,7 @@ public class XKServletContextListner implements ServletContextListener {
             aInputStream = classloader.getResourceAsStream(XKProperties.PROPERTY_FILE_NAME);
             
         	// init
-            XKRepositoryImp aXKRepositoryImp = new XKRepositoryImp(); 
+            new XKRepositoryImp(); 
         }
             
 
@@ -184,7 +184,7 @@ public class XKServletContextListner implements ServletContextListener {
                 }
                 else {
                     try {
-                    	XKWrapper aWrapper = new XKWrapper();
+                    	new XKWrapper();
                     }
                     catch (UnsatisfiedLinkError aException) {
                         mLogger.error(" >> XKService load failed", new XKException(XKErrorCode.JNI_ERROR_LOAD_FAILED, aException));

@@ -204,9 +204,7 @@ public class XKWrapperInstance
 			Method invokeMethod = null;
 			try {
 				invokeMethod = XKConstants.XKCipher.WRAPPERCLASS.getMethod("DecodePDU_Header", Class.forName("[B"));
-				// The cast makes the single-argument intent explicit: the array is one argument,
-				// not the varargs array.
-				aResult = (String) invokeMethod.invoke(XKConstants.XKCipher.INSTANCE, (Object)aPDUData );
+				aResult = (String) invokeMethod.invoke(XKConstants.XKCipher.INSTANCE, aPDUData );
 				
 			} catch (SecurityException e) {
 				mLogger.error(" invokeMethod.. DecodePDU_Header", e);

@@ -34,9 +34,8 @@ public class XKSimpleRSAKey {
     
     public HashMap<String, Integer> getKey(){
         HashMap<String,Integer> aHashMap = new HashMap<String,Integer>();
-        ArrayList<Integer> aList = new ArrayList<Integer>();
         Random aRandom = new SecureRandom();
-        aList = aTest.get(aRandom.nextInt(100));
+        ArrayList<Integer> aList = aTest.get(aRandom.nextInt(100));
         aHashMap.put("n", aList.get(0));
         aHashMap.put("e", aList.get(1));
         aHashMap.put("d", aList.get(2));

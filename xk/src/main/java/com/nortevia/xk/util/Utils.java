@@ -121,7 +121,7 @@ public class Utils {
     byte[] bytes = new byte[hex.length() / 2];
     for (int i = 0; i < hex.length(); i += 2) {
       byte value = (byte) Integer.parseInt(hex.substring(i, i + 2), 16);
-      bytes[(int) Math.floor(i / 2)] = value;
+      bytes[i / 2] = value;
     }
     return bytes;
   }
