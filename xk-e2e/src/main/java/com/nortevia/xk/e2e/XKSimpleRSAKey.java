@@ -7,7 +7,7 @@ import java.util.Random;
 
 public class XKSimpleRSAKey {
     private static XKSimpleRSAKey mXKSimpleRSAKey = new XKSimpleRSAKey();
-    private static ArrayList<ArrayList<Integer>> aTest = new ArrayList<ArrayList<Integer>>();
+    private static ArrayList<ArrayList<Integer>> mKeyTable = new ArrayList<ArrayList<Integer>>();
     
     private XKSimpleRSAKey(){
         
@@ -15,7 +15,7 @@ public class XKSimpleRSAKey {
     
     public static synchronized XKSimpleRSAKey getInstance(){
         // the key table is filled only once
-        if (!aTest.isEmpty()) {
+        if (!mKeyTable.isEmpty()) {
             return mXKSimpleRSAKey;
         }
         /*
@@ -25,8 +25,8 @@ public class XKSimpleRSAKey {
         for (int i = 0; i < 100; i++) {
             XKSimpleRSA aRSA = new XKSimpleRSA();
             aRSA.createValue();
-            ArrayList<Integer> aInt = new ArrayList<Integer>();
-            aInt.add(aRSA.getN());aInt.add(aRSA.getPublicKey());aInt.add(aRSA.getPriateKey());aTest.add(aInt);
+            ArrayList<Integer> aKeyPair = new ArrayList<Integer>();
+            aKeyPair.add(aRSA.getN());aKeyPair.add(aRSA.getPublicKey());aKeyPair.add(aRSA.getPriateKey());mKeyTable.add(aKeyPair);
         }
         
         return mXKSimpleRSAKey;
@@ -35,7 +35,7 @@ public class XKSimpleRSAKey {
     public HashMap<String, Integer> getKey(){
         HashMap<String,Integer> aHashMap = new HashMap<String,Integer>();
         Random aRandom = new SecureRandom();
-        ArrayList<Integer> aList = aTest.get(aRandom.nextInt(100));
+        ArrayList<Integer> aList = mKeyTable.get(aRandom.nextInt(100));
         aHashMap.put("n", aList.get(0));
         aHashMap.put("e", aList.get(1));
         aHashMap.put("d", aList.get(2));

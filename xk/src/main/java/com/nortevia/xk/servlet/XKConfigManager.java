@@ -39,7 +39,7 @@ public class XKConfigManager extends HttpServlet {
 		 * The instance is created eagerly when the class loads, and getInstance always returns it.
 		 * The logger is static but set in the constructor, so each construction reassigns it.
 		 */
-		private static XKConfigManager XKCertManagerInstance = new XKConfigManager();
+		private static XKConfigManager mXKConfigManager = new XKConfigManager();
 		private static Logger mLogger;
 		
 		private String mCALocation = null; 
@@ -69,7 +69,7 @@ public class XKConfigManager extends HttpServlet {
  		    mLogger = LoggerFactory.getLogger(this.getClass());
  		}
 		public static synchronized XKConfigManager getInstance() {
-				return XKCertManagerInstance;
+				return mXKConfigManager;
 		}
 		/**
 		 * property 세팅 및 Cert 와 Key File 을 Loading 합니다.

@@ -45,7 +45,7 @@ public class XKHelloHandler implements IXKHandler
 
 		String aProtocolHash = null;
 		String aClientCertb64 = null;
-		String aVailableEncAlgList = null;
+		String aAvailableEncAlgList = null;
 
 		// Fields are read by position. Missing trailing fields leave their variables null, and
 		// fields past index 2 are ignored.
@@ -58,8 +58,8 @@ public class XKHelloHandler implements IXKHandler
 					mLogger.debug(" >> [BODY] aProtocolHash : " + aProtocolHash);
 					break;
 				case 1:
-					aVailableEncAlgList = aClientHelloValues[1];
-					mLogger.debug(" >> [BODY] aEncAlgorithmList : " + aVailableEncAlgList);
+					aAvailableEncAlgList = aClientHelloValues[1];
+					mLogger.debug(" >> [BODY] aEncAlgorithmList : " + aAvailableEncAlgList);
 					break;
 				case 2:
 					aClientCertb64 = aClientHelloValues[2];
